@@ -1,0 +1,20 @@
+package com.garmeza.docugen.plugin.docugen.goals;
+
+import com.garmeza.docugen.core.main.Diagrams;
+
+import lombok.SneakyThrows;
+import org.apache.maven.plugins.annotations.Mojo;
+
+@Mojo(name = "generate")
+public class Generate extends AbstractGoal {
+
+  /**
+   * SneakyThrows lets checked exceptions from generation pass through undeclared; AbstractGoal
+   * logs and rethrows them.
+   */
+  @Override
+  @SneakyThrows
+  public void doExecute() {
+    Diagrams.generateDiagrams();
+  }
+}
