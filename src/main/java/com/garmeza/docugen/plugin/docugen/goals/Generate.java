@@ -4,8 +4,9 @@ import com.garmeza.docugen.core.main.Diagrams;
 
 import lombok.SneakyThrows;
 import org.apache.maven.plugins.annotations.Mojo;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 
-@Mojo(name = "generate")
+@Mojo(name = "generate", requiresDependencyResolution = ResolutionScope.TEST)
 public class Generate extends AbstractGoal {
 
   /**
