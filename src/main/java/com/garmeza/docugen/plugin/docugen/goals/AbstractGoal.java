@@ -54,6 +54,8 @@ public abstract class AbstractGoal extends AbstractMojo {
     classpathElements.addAll(mavenProject.getRuntimeClasspathElements());
     classpathElements.addAll(mavenProject.getTestClasspathElements());
     classpathElements.addAll(mavenProject.getSystemClasspathElements());
+    // Maven sets no such system property; Diagrams reads it too, so set it per project.
+    System.setProperty("project.basedir", mavenProject.getBasedir() + "/");
     // Make the project's resources directory visible on the classpath as well
     classpathElements.add(
         System.getProperty("project.basedir", "./")

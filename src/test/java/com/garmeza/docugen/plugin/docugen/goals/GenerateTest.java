@@ -28,9 +28,9 @@ public class GenerateTest {
   /** Runs the goal on a project whose build output is the temporary folder. */
   private void execute() throws Exception {
     String classes = folder.getRoot().getPath();
-    System.setProperty("project.basedir", classes);
     Generate goal = new Generate();
     goal.mavenProject = new MavenProject();
+    goal.mavenProject.setFile(new File(classes, "pom.xml"));
     goal.mavenProject.getBuild().setOutputDirectory(classes);
     goal.mavenProject.getBuild().setTestOutputDirectory(classes);
     goal.execute();
@@ -43,7 +43,8 @@ public class GenerateTest {
             + "com.garmeza.docugen.plugin.docugen.goals.Generate,"
             + "org.apache.maven.project.MavenProject,"
             + "org.apache.maven.plugin.logging.Log,org.apache.maven.plugin.logging.SystemStreamLog";
-    Files.write(folder.newFile("docugen.properties").toPath(), properties.getBytes());
+    File resources = folder.newFolder("src", "main", "resources");
+    Files.write(new File(resources, "docugen.properties").toPath(), properties.getBytes());
     execute();
     File diagram = new File(folder.getRoot(), "target/docugen/goals.puml");
     String uml = new String(Files.readAllBytes(diagram.toPath()));
